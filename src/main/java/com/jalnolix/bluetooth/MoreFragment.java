@@ -201,8 +201,9 @@ public class MoreFragment extends BaseFragment {
         switch (state) {
             case 8:
                 //日程提醒
+                // Kept even before onCreate has filled fragments: onCreateView then opens it.
+                type = 1;
                 if (fragments.size() > 1) {
-                    type = 1;
                     TranFragmentToStack(tags[type]);
                 }
                 break;

@@ -64,6 +64,8 @@ public class TimeSetFragment extends BaseFragment {
 			// Shares the LifeFragment's entry and its repeat array rather than copying them.
 			entry = lifeFragment.entry;
 			repeat = entry.repeat;
+			// The repeat page starts from the alarm's own days; a copy, so its Back discards them.
+			repeatFragment.setRepeat(repeat.clone());
 		}
 	}
 
