@@ -44,6 +44,7 @@ public class JalnolixApp extends Application {
         Utils.setContext(context);
         activities = new ArrayList<Activity>();
         dir = Utils.getDiskCacheDir(context);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /**

@@ -72,8 +72,8 @@ public class VerticalView extends View {
 	// 设置滚动进度，并更新滑块位置
 	public void setProgressAndThumb(int progre) {
 		// Progress is stored inverted, with 0 at the top. With t_h 100 and centreY 150, progre 12
-		// gives y = 12 * 200 / 24 + 50 = 150. This needs onSizeChanged to have run first, or
-		// centreY is 0.
+		// gives y = 12 * 200 / 24 + 50 = 150. Before onSizeChanged centreY is 0; onSizeChanged
+		// places the thumb again.
 		progress = max - progre;
 		point.y = progress * t_h * 2 / max + (centreY - t_h); // 换算Y的刻度
 		invalidate();
@@ -136,6 +136,7 @@ public class VerticalView extends View {
 		// After scaling, t_h is about half the view height, so the track spans the view.
 		t_w = bt_tiao.getWidth() / 2;
 		t_h = bt_tiao.getHeight() / 2;// 竖着的一半长度
+		point.y = progress * t_h * 2 / max + (centreY - t_h);
 
 		// With h 400, centreY is 200 and step is 40, so the ticks run from 40 to 360.
 		int step = centreY / 4 - 10;
