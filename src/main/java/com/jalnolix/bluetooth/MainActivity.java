@@ -254,7 +254,6 @@ public class MainActivity extends BaseActivity implements
 							.getFileName());
 			prefs.saveInt("currentTime",
 					Constant.MusicPlayData.CURRENT_PLAY_POSITION);
-			prefs.saveInt("currentTime", curTime);
 			prefs.saveInt("totalTime", totalTime);
 			prefs.saveString("songArtist",
 					Constant.MusicPlayData.myMusicList.get(

@@ -88,6 +88,7 @@ public class MusicService extends Service implements
 		super.onCreate();
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		registerReceiver();
+		registerListeners();
 		try {
 			getMusicList();
 		} catch (Exception e) {
@@ -99,6 +100,13 @@ public class MusicService extends Service implements
 		mBluetoothBoxControl = new ComponentName(getPackageName(),
 		BluetoothBoxControl.class.getName());
 		mAudioManager.registerMediaButtonEventReceiver(mBluetoothBoxControl);
+	}
+
+	/**
+	 * Once, from onCreate: the screens call registerReceiver on every resume to take the media
+	 * buttons back, and a receiver registered again would get each broadcast once more.
+	 */
+	private void registerListeners() {
 		getContentResolver().registerContentObserver(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false,
 				mContentObserver);
@@ -220,6 +228,7 @@ public class MusicService extends Service implements
 				doPauseResume();
 				release();
 				MusicPlayData.myMusicList.clear();
+				messageHandler.sendEmptyMessage(22);
 				Utils.displayToast(R.string.music_storge_busy);
 			} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 				try {
@@ -604,9 +613,6 @@ public class MusicService extends Service implements
 	}
 
 	public void playPreviousMusic() {
-		if (mMediaPlayer == null) {
-			mMediaPlayer = new MediaPlayer();
-		}
 		MusicPlayData.CURRENT_PLAY_POSITION = 0;
 		int check = checkNowSong();
 		switch (check) {
@@ -631,9 +637,6 @@ public class MusicService extends Service implements
 	}
 
 	public void playNextMusic() {
-		if (mMediaPlayer == null) {
-			mMediaPlayer = new MediaPlayer();
-		}
 		MusicPlayData.CURRENT_PLAY_POSITION = 0;
 		int check = checkNowSong();
 		switch (check) {
