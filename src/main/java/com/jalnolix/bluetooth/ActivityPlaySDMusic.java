@@ -331,10 +331,11 @@ public class ActivityPlaySDMusic extends BaseActivity implements
     @Override
     public void onShake() {
         // An empty playlist is skipped. The current index is passed along with the size so the
-        // pick can take it into account.
+        // pick can take it into account; the speaker counts its entries from 1, generateRandom
+        // from 0.
         if (mMusicManager != null && mMusicManager.getPListSize() > 0) {
             int index = Utils.generateRandom(mMusicManager.getPListSize(),
-                    RemoteMusicFragment.curEntry.index);
+                    RemoteMusicFragment.curEntry.index - 1) + 1;
             mMusicManager.select(index);
         }
     }

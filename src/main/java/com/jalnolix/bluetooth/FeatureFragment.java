@@ -351,12 +351,17 @@ public class FeatureFragment extends BaseFragment
 			type = 1;
 			TranFragmentToStack(tags[type]);
 			break;
-		// Modes 1, 2, 9 and 10 all show the remote music page.
+		// Modes 1, 2, 9 and 10 all show the remote music page, a fresh one for each source so that
+		// it loads that source's list (from the cache when it has one).
 		case 1:
+			destroyFrament(3, RemoteMusicFragment.newInstance());
+			remoteMusicFragment = (RemoteMusicFragment) fragments.get(3);
 			type = 3;
 			TranFragmentToStack(tags[type]);
 			break;
 		case 2:
+			destroyFrament(3, RemoteMusicFragment.newInstance());
+			remoteMusicFragment = (RemoteMusicFragment) fragments.get(3);
 			type = 3;
 			TranFragmentToStack(tags[type]);
 			break;
@@ -376,10 +381,14 @@ public class FeatureFragment extends BaseFragment
 			TranFragmentToStack(tags[type]);
 			break;
 		case 9:
+			destroyFrament(3, RemoteMusicFragment.newInstance());
+			remoteMusicFragment = (RemoteMusicFragment) fragments.get(3);
 			type = 3;
 			TranFragmentToStack(tags[type]);
 			break;
 		case 10:
+			destroyFrament(3, RemoteMusicFragment.newInstance());
+			remoteMusicFragment = (RemoteMusicFragment) fragments.get(3);
 			type = 3;
 			TranFragmentToStack(tags[type]);
 			break;

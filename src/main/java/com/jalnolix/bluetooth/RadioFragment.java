@@ -245,16 +245,16 @@ public class RadioFragment extends BaseFragment implements RadioView.onChangedLi
 										.get(i - 1);
 								setChannelChanged();
 								break;
-							} else if (mCurrentChannelNum < likeChannelArrayList
-									.get(i + 1)
-									&& mCurrentChannelNum >= c) {
-								mCurrentChannelNum = c;
-								setChannelChanged();
-								break;
 							} else if (mCurrentChannelNum > likeChannelArrayList
 									.get(lenth - 1)) {
 								mCurrentChannelNum = likeChannelArrayList
 										.get(lenth - 1);
+								setChannelChanged();
+								break;
+							} else if (mCurrentChannelNum < likeChannelArrayList
+									.get(i + 1)
+									&& mCurrentChannelNum >= c) {
+								mCurrentChannelNum = c;
 								setChannelChanged();
 								break;
 							}
