@@ -541,7 +541,7 @@ public class SmartLampChildFragment1 extends BaseFragment implements
 					if (mActivity.remoState == 1&&mActivity.mMusicManager.getPListSize()>0) {
 						int index = Utils.generateRandom(
 								mActivity.mMusicManager.getPListSize(),
-								RemoteMusicFragment.curEntry.index);
+								RemoteMusicFragment.curEntry.index - 1) + 1;
 						mActivity.mMusicManager.select(index);
 					}
 				} else {
