@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for the tests: fresh process statics, the bound MusicService, the app's start
@@ -47,6 +48,8 @@ public final class Host {
         Constant.MusicPlayData.IS_PLAY_NEW = true;
         Constant.MusicPlayMode.CURRENT_PLAY_MODE = 0;
         Constant.MusicPlayState.CURRENT_PLAY_STATE = 0;
+        ReflectionHelpers.setStaticField(MusicService.class, "mMediaPlayer", null);
+        ReflectionHelpers.setStaticField(ShakeListener.class, "shakeListener", null);
         Application app = RuntimeEnvironment.getApplication();
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -33,7 +33,6 @@ import com.jalnolix.bluetooth.view.CusSeekView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +52,8 @@ public class LampTest {
     private StandInSpeaker speaker;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         speaker = Host.prepare();
-        Field shake = ShakeListener.class.getDeclaredField("shakeListener");
-        shake.setAccessible(true);
-        shake.set(null, null);
     }
 
     /** Connects; the speaker holds the values given (code, value pairs) and reports its type. */

@@ -97,8 +97,6 @@ public class PhoneMusicTest {
     @Before
     public void setUp() {
         speaker = Host.prepare();
-        ReflectionHelpers.setStaticField(MusicService.class, "mMediaPlayer", null);
-        ReflectionHelpers.setStaticField(ShakeListener.class, "shakeListener", null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 

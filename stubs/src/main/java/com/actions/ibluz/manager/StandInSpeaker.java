@@ -237,10 +237,6 @@ public final class StandInSpeaker {
         toGlobal(l -> l.onVolumeChanged(v, false));
     }
 
-    public void setBattery(final int level, final boolean charging) {
-        toGlobal(l -> l.onBatteryChanged(level, charging));
-    }
-
     /**
      * Puts a track on a source: mode 1 card, 2 USB, 9 and 10 recordings, or a music folder's
      * value. lyric is the .lrc text or null. Returns its index (from 1).
