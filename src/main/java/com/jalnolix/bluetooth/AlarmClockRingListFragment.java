@@ -18,6 +18,7 @@ import com.jalnolix.bluetooth.adapter.ClockRingAdapter;
 import com.jalnolix.bluetooth.bean.Prefs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +166,8 @@ public class AlarmClockRingListFragment extends BaseFragment implements
         }
 
         if (mFolderEntryList.size() > 0) {
-            mFolderType = new String[mFolderEntryList.size()];
+            mFolderType = new String[Math.max(4, mFolderEntryList.size())];
+            Arrays.fill(mFolderType, "");
             for (int i = 0; i < mFolderEntryList.size(); i++) {
                 mFolderType[i] = mFolderEntryList.get(i).name;
                 typeString.add(mFolderEntryList.get(i).name);

@@ -100,6 +100,26 @@ public class AlarmTest {
     }
 
     @Test
+    public void fmRadioChosenWithOneRingFolderMakesAnFmAlarm() {
+        speaker.addRingFolder("Nature", 4);
+        speaker.addRing(4, 7, "Birds");
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).saveString("bd0_channel_", "101700-87500");
+        open();
+        click(row("Alarm").findViewById(R.id.iv_clock_kd_add));
+        click(on(R.id.re_type));
+        Spinner spinner = on(R.id.spinner1);
+        assertEquals("FM radio", spinner.getItemAtPosition(spinner.getCount() - 1));
+        spinner.setSelection(spinner.getCount() - 1);
+        Host.idle(0);
+        ListView rings = on(R.id.music_listview);
+        rings.performItemClick(rings.getChildAt(0), 0, 0);
+        click(on(R.id.iv_choose));
+        click(on(R.id.iv_ok));
+        Host.idle(600);
+        assertTrue(describe(speaker.getAlarms().get(0)).contains(" ring 2/87500 "));
+    }
+
+    @Test
     public void fullSectionShowsTheHintInsteadOfTheEditor() {
         open(alarm(1, 10, 7, 0, "1111111"), alarm(2, 3, 6, 0, "1111111"), alarm(3, 5, 6, 30, "1111111"));
         click(row("Music on timer").findViewById(R.id.iv_clock_kd_add));

@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -215,6 +216,44 @@ public class PhoneMusicTest {
         ((ListView) dialog.getDialog().findViewById(R.id.listView1)).performItemClick(null, 2, 2);
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
         assertFalse(main.mService.isPlaying());
+    }
+
+    @Test
+    public void repeatOneStartsTheSongAgainWithNoError() {
+        MainActivity main = Host.startMain();
+        addSong("a", 2 << 20);
+        addSong("b", 2 << 20);
+        Host.idle(0);
+        main.findViewById(R.id.iv_play_state).performClick();
+        main.findViewById(R.id.iv_menu_list).performClick();
+        Host.idle(0);
+        ((MusicDialog) main.getSupportFragmentManager().findFragmentByTag("MUSICDIALOG")).getDialog()
+                .findViewById(R.id.iv_loop).performClick();      // repeat one
+        int toasts = ShadowToast.shownToastCount();
+        Host.idle(201000);                      // the song ends
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(player().getCurrentPosition() < 5000);
+        assertTrue(main.mService.isPlaying());
+    }
+
+    @Test
+    public void playAfterAnotherAppTookTheAudioKeepsTheSongWithNoError() {
+        MainActivity main = Host.startMain();
+        addSong("a", 2 << 20);
+        addSong("b", 2 << 20);
+        Host.idle(0);
+        ImageView play = main.findViewById(R.id.iv_play_state);
+        play.performClick();
+        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertIcon(R.drawable.select_ic_play, play);
+        int toasts = ShadowToast.shownToastCount();
+        play.performClick();
+        Host.idle(0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(main.mService.isPlaying());
     }
 
     @Test

@@ -536,6 +536,7 @@ public class MusicService extends Service implements
 				if (listener != null) {
 					listener.onPlayState();
 				}
+				MusicPlayData.IS_PLAY_NEW = true;
 				mMediaPlayer = null;
 			}
 		}
@@ -757,6 +758,8 @@ public class MusicService extends Service implements
 			MusicPlayData.IS_PLAY_NEW = false;
 		} else {
 			if (MusicPlayMode.CURRENT_PLAY_MODE == 3) {
+				MusicPlayData.CURRENT_PLAY_POSITION = 0;
+				MusicPlayData.IS_PLAY_NEW = true;
 				playMusic(false);
 			} else {
 				playNextMusic();
