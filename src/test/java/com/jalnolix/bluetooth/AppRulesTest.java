@@ -76,6 +76,19 @@ public class AppRulesTest {
     }
 
     @Test
+    public void aLyricLineWithSeveralTimesIsShownAtEachInTimeOrder() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "chorus.lrc").toPath(),
+                "[00:01.00][00:20.00]Chorus\n[00:10.00]Verse\n".getBytes(StandardCharsets.US_ASCII));
+        List<LrcProcess.LrcContent> lines = readLyrics(new File(dir, "chorus.mp3").getPath(), new ArrayList<Integer>());
+        StringBuilder read = new StringBuilder();
+        for (LrcProcess.LrcContent line : lines) {
+            read.append(line.getTime()).append(' ').append(line.getContent()).append('|');
+        }
+        assertEquals("1000 Chorus|10000 Verse|20000 Chorus|", read.toString());
+    }
+
+    @Test
     public void playListIsKeptPerSource() {
         Prefs prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
         ArrayList<PListEntry> card = new ArrayList<>();

@@ -245,15 +245,36 @@ public class PhoneMusicTest {
         Host.idle(0);
         ImageView play = main.findViewById(R.id.iv_play_state);
         play.performClick();
+        MediaPlayer taken = player();
         shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertIcon(R.drawable.select_ic_play, play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(taken).getState());
         int toasts = ShadowToast.shownToastCount();
         play.performClick();
         Host.idle(0);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(main.mService.isPlaying());
+    }
+
+    @Test
+    public void commandActionsWithoutTheExtraToggleAndStepAndTheServiceReleasesThePlayerAtItsEnd() {
+        MainActivity main = Host.startMain();
+        addSong("a", 2 << 20);
+        addSong("b", 2 << 20);
+        Host.idle(0);
+        app.sendBroadcast(new Intent("com.bluetooth.music.togglepause").setPackage(app.getPackageName()));
+        Host.idle(0);
+        assertTrue(main.mService.isPlaying());
+        app.sendBroadcast(new Intent("com.bluetooth.music.next").setPackage(app.getPackageName()));
+        Host.idle(0);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+
+        MediaPlayer playing = player();
+        main.mService.onDestroy();              // the system ends the service
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertFalse(main.mService.isPlaying());
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -51,6 +53,7 @@ public class LrcProcess extends Thread {
         }
         if (!file.exists()) {
             handler.sendEmptyMessage(101);
+            return;
         }
         try {
             String charset = codeString(file);
@@ -64,12 +67,22 @@ public class LrcProcess extends Thread {
                 s = s.replace("]", "@");
                 // 按"@"分离时间和歌词
                 String splitLrcData[] = s.split("@");
-                // "[01:23.45]Hi" becomes "01:23.45@Hi". Lines with no text, such as "[00:10.00]"
-                // or "[ar:x]", split into one part and are skipped.
+                // "[01:23.45]Hi" becomes "01:23.45@Hi", and "[00:01.00][00:20.00]Hi" gives "Hi" at
+                // both times. Lines with no text, such as "[00:10.00]" or "[ar:x]", split into one
+                // part and are skipped.
                 if (splitLrcData.length > 1) {
-                    lrcList.add(new LrcContent(splitLrcData[1], time2Str(splitLrcData[0])));
+                    for (int i = 0; i < splitLrcData.length - 1; i++) {
+                        lrcList.add(new LrcContent(splitLrcData[splitLrcData.length - 1], time2Str(splitLrcData[i])));
+                    }
                 }
             }
+            // A line with several times adds its text out of time order, so the list is sorted.
+            Collections.sort(lrcList, new Comparator<LrcContent>() {
+                @Override
+                public int compare(LrcContent a, LrcContent b) {
+                    return a.getTime() - b.getTime();
+                }
+            });
             br.close();
             isr.close();
             fis.close();

@@ -61,6 +61,7 @@ public class MusicService extends Service implements
 	 * listener is called on the handler's thread, not the timer thread.
 	 */
 	private void setTimerTask() {
+		stopTimeTask();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
@@ -124,6 +125,8 @@ public class MusicService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		stopTimeTask();
+		release();
+		messageHandler.removeCallbacksAndMessages(null);
 		releaseReceiver();
 	}
 
@@ -196,18 +199,24 @@ public class MusicService extends Service implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The "command" extra must be present, because cmd is dereferenced. The listener sees
-			// the raw command before the service acts on it.
+			// Without the "command" extra, the last part of the action is the command, such as
+			// "next" for "com.bluetooth.music.next". The listener sees the command before the
+			// service acts on it.
 			String cmd = intent.getStringExtra("command");
+			if (cmd == null) {
+				cmd = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
+			}
 			if (listener != null) {
 				listener.mIntentReceiver(cmd);
 			}
 			if (cmd.equals("next")) {
 				playNextMusic();
-			} else if (cmd.equals("pre")) {
+			} else if (cmd.equals("pre") || cmd.equals("previous")) {
 				playPreviousMusic();
-			} else if (cmd.equals("play") || cmd.equals("pause")
-					|| cmd.equals("play-pause")) {
+			} else if (cmd.equals("pause")) {
+				pause();
+			} else if ((cmd.equals("play") && !isPlaying()) || cmd.equals("play-pause")
+					|| cmd.equals("togglepause")) {
 				controlPauseResume();
 			} else if (cmd.equals("fastforward")) {
 				doFastForward();
@@ -225,7 +234,7 @@ public class MusicService extends Service implements
 			// On eject the player is released and the list cleared, because the listed files can
 			// no longer be read.
 			if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-				doPauseResume();
+				pause();
 				release();
 				MusicPlayData.myMusicList.clear();
 				messageHandler.sendEmptyMessage(22);
@@ -364,12 +373,13 @@ public class MusicService extends Service implements
 				} else {
 					song.setMusicYear("undefine");
 				}
-				if ("audio/mpeg".equals(cur.getString(7).trim())) {
+				if (cur.getString(7) != null && "audio/mpeg".equals(cur.getString(7).trim())) {
 					song.setFileType("mp3");
-				} else if ("audio/x-ms-wma".equals(cur.getString(7).trim())) {
+				} else if (cur.getString(7) != null && "audio/x-ms-wma".equals(cur.getString(7).trim())) {
 					song.setFileType("wma");
+				} else {
+					song.setFileType(cur.getString(7));
 				}
-				song.setFileType(cur.getString(7));
 				if (cur.getString(8) == null) {
 					song.setFileSize("undefine");
 				}
@@ -537,6 +547,7 @@ public class MusicService extends Service implements
 					listener.onPlayState();
 				}
 				MusicPlayData.IS_PLAY_NEW = true;
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		}
