@@ -78,12 +78,9 @@ public class PhotoFragment extends BaseFragment {
 				handler.sendEmptyMessage(SEND_COLOR);
 			}
 
-			/**
-			 * CusColorView passes the pixel as (red, blue, green), so g holds blue and b green.
-			 */
 			@Override
 			public void colorChanged(int r, int g, int b) {
-				BaseActivity.states[4] = Color.rgb(r, b, g);
+				BaseActivity.states[4] = Color.rgb(r, g, b);
 			}
 
 			@Override

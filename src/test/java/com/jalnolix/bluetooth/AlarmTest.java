@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TimePicker;
 import com.actions.ibluz.manager.BluzManagerData.AlarmEntry;
 import com.actions.ibluz.manager.StandInSpeaker;
 import com.jalnolix.bluetooth.bean.Prefs;
+import com.jalnolix.bluetooth.view.SwitcherView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +144,29 @@ public class AlarmTest {
         assertEquals(1, speaker.getAlarms().size());
         assertEquals(1, speaker.getAlarms().get(0).index);
         assertFalse(rows().contains("23:00"));
+    }
+
+    @Test
+    public void daySwitchDrawsTheOnImageWhenOnAndTheOffImageWhenOffWithItsOwnOrGivenImages() {
+        open();
+        click(row("Alarm").findViewById(R.id.iv_clock_kd_add));
+        click(on(R.id.re_repeat));
+        SwitcherView sunday = on(R.id.sw_sun);
+        assertTrue(drawn(sunday).contains("/m_switch_on "));
+        tap(sunday, 5);
+        assertTrue(drawn(sunday).contains("/m_switch_off "));
+        sunday.setImageResource(R.drawable.s_switch1_press, R.drawable.s_switch2_press);
+        tap(sunday, 90);
+        assertTrue(drawn(sunday).contains("/s_switch1_press "));
+        tap(sunday, 5);
+        assertTrue(drawn(sunday).contains("/s_switch2_press "));
+    }
+
+    /** The bitmaps a view draws. */
+    private static String drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
     }
 
     @Test

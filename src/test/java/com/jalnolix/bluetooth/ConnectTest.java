@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +155,36 @@ public class ConnectTest {
         assertNull(dialog(main, "CONNECT"));
         connect.findViewById(R.id.iv_back).performClick();
         assertTrue(connect.isFinishing());
+    }
+
+    @Test
+    public void connectNoteAndDisconnectDialogsComeBackWhenTheirScreenIsRecreated() {
+        MainActivity main = Host.startMain();
+        main.findViewById(R.id.bt_smart).performClick();
+        Host.idle(0);
+        main.findViewById(R.id.iv_red).performClick();
+        main.recreate();
+        Host.idle(0);
+        main = (MainActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
+        open(main, dialog(main, "CONNECT").findViewById(R.id.bt_connect));
+
+        Host.connect(main);
+        Host.idle(3000);
+        main.recreate();
+        Host.idle(0);
+        main = (MainActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
+        ((AlertDialog) dialog(main, "NOTE")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull(dialog(main, "NOTE"));
+
+        Host.connect(main);
+        ActivityBlueConnect connect = open(main, main.findViewById(R.id.iv_menu));
+        tapRow(connect, 0);
+        connect.recreate();
+        Host.idle(0);
+        connect = (ActivityBlueConnect) ShadowDialog.getLatestDialog().getOwnerActivity();
+        dialog(connect, "dis").findViewById(R.id.btn_ok).performClick();
+        Host.idle(0);
+        assertNull(BaseActivity.iBluzDevice.getConnectedDevice());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalnolix.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,9 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.actions.ibluz.manager.StandInSpeaker;
+import com.jalnolix.bluetooth.view.ColorPickerView;
+import com.jalnolix.bluetooth.view.CusColorView;
+import com.jalnolix.bluetooth.view.CusColorView1;
 import com.jalnolix.bluetooth.view.CusSeekView;
 
 import java.io.File;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Job 11: the lamp's three pages, MainActivity's colour buttons, shake, colour from a photo. */
@@ -302,5 +307,42 @@ public class LampTest {
         shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(row));
         Host.idle(10);
         assertEquals(0x00FF00, touchPhoto(main));
+
+        // A picked file that is no picture leaves the last one on the page.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "notes.png");
+        row = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(main).receiveResult(offer(main, 1), Activity.RESULT_OK, new Intent().setData(row));
+        Host.idle(10);
+        speaker.setCustomValue(C_COLOR, 0);
+        assertEquals(0x00FF00, touchPhoto(main));
+        Rgb rgb = new Rgb();
+        ((CusColorView) photo(main).findViewById(R.id.cusColorView1)).setColorChangedListener(rgb);
+        touchPhoto(main);
+        assertArrayEquals(new int[] {0, 255, 0}, rgb.rgb);
+    }
+
+    /** Keeps the last colour a picker reported, as red, green, blue. */
+    private static class Rgb implements CusColorView.onColorChangedListener, CusColorView1.onColorChangedListener {
+        int[] rgb;
+
+        @Override public void colorChanged(int r, int g, int b) { rgb = new int[] {r, g, b}; }
+        @Override public void colorStart() { }
+        @Override public void colorStop() { }
+        @Override public void degreeColor(int color) { }
+    }
+
+    @Test
+    public void wheelReportsTheTouchedRingPixelAsRedGreenBlue() {
+        MainActivity main = connected(1);
+        openLamp(main);
+        ColorPickerView wheel = main.findViewById(R.id.cusColorView1);
+        Bitmap ring = Bitmap.createBitmap(wheel.getWidth(), wheel.getWidth(), Bitmap.Config.ARGB_8888);
+        ring.eraseColor(0xFF204080);
+        wheel.setBitMap(ring);
+        Rgb rgb = new Rgb();
+        wheel.setColorChangedListener(rgb);
+        gesture(wheel, wheel.getHeight() / 2f, wheel.getWidth() - 1, wheel.getWidth() - 1);
+        assertArrayEquals(new int[] {0x20, 0x40, 0x80}, rgb.rgb);
     }
 }

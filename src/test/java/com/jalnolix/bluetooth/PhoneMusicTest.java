@@ -37,6 +37,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actions.ibluz.manager.StandInSpeaker;
+import com.jalnolix.bluetooth.bean.Constant;
 import com.jalnolix.bluetooth.bean.Prefs;
 import com.jalnolix.bluetooth.dialog.MusicDialog;
 import com.jalnolix.bluetooth.dialog.TWSDialog;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -331,6 +333,31 @@ public class PhoneMusicTest {
         TWSDialog tws = (TWSDialog) screen.getSupportFragmentManager().findFragmentByTag("TWS");
         tws.getDialog().findViewById(R.id.tv_l).performClick();
         assertEquals(2, speaker.getCustomValue(0x9b));
+    }
+
+    @Test
+    public void listAndTwsDialogsShownWhileTheirScreenIsRecreatedStillWork() {
+        MainActivity main = Host.startMain();
+        addSong("a", 2 << 20);
+        addSong("b", 2 << 20);
+        Host.idle(0);
+        main.findViewById(R.id.iv_menu_list).performClick();
+        Host.idle(0);
+        main.recreate();
+        Host.idle(0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        main = (MainActivity) sheet.getOwnerActivity();
+        ((ListView) sheet.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        assertEquals(1, Constant.MusicPlayData.CURRENT_PLAY_INDEX);
+        assertTrue(main.mService.isPlaying());
+
+        Host.connect(main);
+        ActivityPlayMusic screen = openPlayer(main);
+        click(screen, R.id.iv_tws);
+        screen.recreate();
+        Host.idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_r).performClick();
+        assertEquals(1, speaker.getCustomValue(0x9b));
     }
 
     /** A song "name.mp3" of bytes in the phone's music folder and media store; it plays 200 s. */

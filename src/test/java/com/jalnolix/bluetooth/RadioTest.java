@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,11 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actions.ibluz.manager.StandInSpeaker;
+import com.jalnolix.bluetooth.view.RadioView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: FM radio (mode 4), from the FM entry of the music tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +162,31 @@ public class RadioTest {
 
         click(R.id.iv_r_pp);
         assertEquals(2, speaker.getRadioState());
+    }
+
+    @Test
+    public void likedListShownWhileTheScreenIsRecreatedComesBackWithTheRadioPage() {
+        openRadio();
+        likedRows();
+        main.recreate();
+        Host.idle(0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        main = (MainActivity) sheet.getOwnerActivity();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.bt_close).performClick();
+        Host.idle(0);
+        assertNull(radio().getChildFragmentManager().findFragmentByTag("LIKE"));
+    }
+
+    @Test
+    public void dialMadeInCodeLaysOutDrawsAndTakesATouch() {
+        for (RadioView dial : new RadioView[] {new RadioView(main), new RadioView(main, null, 0)}) {
+            dial.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            dial.layout(0, 0, 800, dial.getMeasuredHeight());
+            dial.draw(new Canvas());
+            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+            assertEquals(75f, dial.getProgress(), 0);
+        }
     }
 }

@@ -182,6 +182,29 @@ public class SpeakerMusicTest {
     }
 
     @Test
+    public void playListSheetShownWhileThePlayerIsRecreatedStillSelects() {
+        speaker.addTrack(1, "One", "A", 180000);
+        speaker.addTrack(1, "Two", "B", 180000);
+        speaker.setCardInserted(true);
+        Host.idle(0);
+        tap(main, R.id.re_sd);
+        list().performItemClick(null, 1, 0);
+        Host.idle(0);
+        ActivityPlaySDMusic player = Robolectric.buildActivity(ActivityPlaySDMusic.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.idle(20);
+        tap(player, R.id.iv_menu_list);
+        player.recreate();
+        Host.idle(20);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ListView) sheet.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        Host.idle(0);
+        assertEquals(1, speaker.getPlayingIndex());
+        sheet.findViewById(R.id.iv_loop).performClick();
+        assertEquals(1, speaker.getLoopMode());
+    }
+
+    @Test
     public void listIsKeptPerSourceReadBackForTheSameSpeakerAndFetchedForAnother() {
         for (int i = 1; i <= 3; i++) {
             speaker.addTrack(1, "Card " + i, "A", 180000);

@@ -20,11 +20,18 @@ import com.jalnolix.bluetooth.R;
 public class ConnectDialog extends DialogFragment implements View.OnClickListener {
 	private BaseActivity activity;
 
+	public ConnectDialog() {
+	}
+
 	public ConnectDialog(BaseActivity activity) {
 		this.activity = activity;
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated through the empty constructor: the screen it is shown on is the one to use.
+		if (activity == null) {
+			activity = (BaseActivity) getActivity();
+		}
 
 		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

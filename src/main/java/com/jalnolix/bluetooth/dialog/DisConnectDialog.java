@@ -16,11 +16,18 @@ import com.jalnolix.bluetooth.R;
 public class DisConnectDialog extends DialogFragment implements View.OnClickListener {
 	private ActivityBlueConnect activity;
 
+	public DisConnectDialog() {
+	}
+
 	public DisConnectDialog(ActivityBlueConnect activity) {
 		this.activity = activity;
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated through the empty constructor: the device list it is shown on disconnects.
+		if (activity == null) {
+			activity = (ActivityBlueConnect) getActivity();
+		}
 
 		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

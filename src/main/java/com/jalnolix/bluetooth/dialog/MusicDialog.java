@@ -33,10 +33,17 @@ public class MusicDialog extends DialogFragment implements View.OnClickListener,
 	private ImageView iv_mode;
 	private TextView tv_info;
 	private MyAdapter adapter;
-	private MusicService service;
+	/**
+	 * Static, so a sheet the framework recreates through the empty constructor plays through the
+	 * service its host bound last.
+	 */
+	private static MusicService service;
+	
+	public MusicDialog() {
+	}
 	
 	public MusicDialog(MusicService service) {
-		this.service = service;
+		MusicDialog.service = service;
 	}
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

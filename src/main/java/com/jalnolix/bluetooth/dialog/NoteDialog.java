@@ -14,11 +14,18 @@ import com.jalnolix.bluetooth.R;
 public class NoteDialog extends DialogFragment {
 	private BaseActivity activity;
 
+	public NoteDialog() {
+	}
+
 	public NoteDialog(BaseActivity activity) {
 		this.activity = activity;
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated through the empty constructor: the screen it is shown on builds it.
+		if (activity == null) {
+			activity = (BaseActivity) getActivity();
+		}
 		return new AlertDialog.Builder(activity)
 				.setTitle(R.string.dialog_title_info)
 				.setMessage(R.string.note)

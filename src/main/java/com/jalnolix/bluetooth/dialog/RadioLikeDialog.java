@@ -35,11 +35,19 @@ public class RadioLikeDialog extends DialogFragment implements View.OnClickListe
 	private RadioFragment radioFragment;
 	private ArrayList<Integer> list;
 	
+	public RadioLikeDialog() {
+	}
+	
 	public RadioLikeDialog(RadioFragment radioFragment) {
 		this.radioFragment = radioFragment;
 	}
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated through the empty constructor: the sheet is shown in the radio page's child
+		// fragment manager, so that page is its parent.
+		if (radioFragment == null) {
+			radioFragment = (RadioFragment) getParentFragment();
+		}
 
 		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

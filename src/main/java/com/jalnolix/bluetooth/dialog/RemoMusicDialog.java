@@ -35,7 +35,14 @@ public class RemoMusicDialog extends DialogFragment implements View.OnClickListe
 	private TextView tv_info;
 	public int index;
 	private MyAdapter adapter;
-	private IMusicManager mMusicManager;
+	/**
+	 * Static, so a sheet the framework recreates through the empty constructor uses the manager
+	 * its host gave last.
+	 */
+	private static IMusicManager mMusicManager;
+	
+	public RemoMusicDialog() {
+	}
 	
 	public RemoMusicDialog(IMusicManager iMusicManager) {
 		mMusicManager = iMusicManager;
@@ -117,7 +124,7 @@ public class RemoMusicDialog extends DialogFragment implements View.OnClickListe
 	 * Lets an existing instance take a different manager before it is shown.
 	 */
 	public void show(FragmentManager manager, String tag, IMusicManager iMusicManager) {
-		this.mMusicManager = iMusicManager;
+		mMusicManager = iMusicManager;
 		super.show(manager, tag);
 	}
 	

@@ -18,11 +18,18 @@ import com.jalnolix.bluetooth.bean.Command;
 public class TWSDialog extends DialogFragment implements View.OnClickListener {
 	private BaseActivity activity;
 	
+	public TWSDialog() {
+	}
+	
 	public TWSDialog(BaseActivity activity) {
 		this.activity = activity;
 	}
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated through the empty constructor: the screen it is shown on sends the commands.
+		if (activity == null) {
+			activity = (BaseActivity) getActivity();
+		}
 
 		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -81,7 +81,10 @@ public class CusColorView extends View {
         Bitmap b =   BitmapFactory.decodeFile(filePath, options);
         System.out.println("filePath= "+filePath);
         System.out.println("b= "+b);
-        bitmap =resizeImage(b, width, height);
+        // A missing file or one that is no image decodes to null; the current image stays.
+        if (b != null) {
+            bitmap =resizeImage(b, width, height);
+        }
     }
 
 
@@ -187,7 +190,7 @@ public class CusColorView extends View {
             pixel = bitmap.getPixel(dx, dy);
             if (colorChangedListener != null) {
                 colorChangedListener.colorChanged(Color.red(pixel),
-                        Color.blue(pixel), Color.green(pixel));
+                        Color.green(pixel), Color.blue(pixel));
             }
             invalidate();
             return true;
@@ -195,7 +198,7 @@ public class CusColorView extends View {
             pixel = bitmap.getPixel(dx, dy);
             if (colorChangedListener != null) {
                 colorChangedListener.colorChanged(Color.red(pixel),
-                        Color.blue(pixel), Color.green(pixel));
+                        Color.green(pixel), Color.blue(pixel));
             }
             invalidate();
             break;

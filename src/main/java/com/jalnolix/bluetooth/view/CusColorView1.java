@@ -163,7 +163,7 @@ public class CusColorView1 extends View {
             if (colorChangedListener != null) {
             	colorChangedListener.degreeColor(calcColor());
                 colorChangedListener.colorChanged(Color.red(pixel),
-                        Color.blue(pixel), Color.green(pixel));
+                        Color.green(pixel), Color.blue(pixel));
             }
             invalidate();
             return true;
@@ -174,7 +174,7 @@ public class CusColorView1 extends View {
             if (colorChangedListener != null) {
             	colorChangedListener.degreeColor(calcColor());
                 colorChangedListener.colorChanged(Color.red(pixel),
-                        Color.blue(pixel), Color.green(pixel));
+                        Color.green(pixel), Color.blue(pixel));
             }
             invalidate();
             break;
@@ -219,7 +219,7 @@ public class CusColorView1 extends View {
             return degrees;
         }
         // 三象限判断
-        else if (x2 < x0 && y2 > y0) {
+        else if (x2 < x0 && y2 >= y0) {
             degrees = 360 - degrees;
         }
         // 四象限判断
@@ -287,7 +287,12 @@ public class CusColorView1 extends View {
             lastY = (int) (centreY + ((lastY - centreY) * sp_radius / b));
         }
         // Uses the original distance b; since lp_radius is less than sp_radius, at most one
-        // projection applies.
+        // projection applies. A touch on the centre itself has no direction, so it is taken as
+        // one pixel above the centre and pushed out upwards.
+        if (b == 0) {
+            lastY--;
+            b = 1;
+        }
         if (b < lp_radius) {
             lastX = (int) (centreX + ((lastX - centreX) * (lp_radius+picker_radius)/ b));
             lastY = (int) (centreY + ((lastY - centreY) * (lp_radius+picker_radius)/ b));

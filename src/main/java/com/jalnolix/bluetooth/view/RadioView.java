@@ -49,19 +49,19 @@ public class RadioView extends View {
 		b = bd1.divide(bd2,1,BigDecimal.ROUND_DOWN);
 		setProgress(progress);
 	}
-	private float progress;
+	private float progress = 75f;// min, so the knob is on the scale before setProgress
 	private float min = 75f;
 	private float max = 108f;
 	private BigDecimal b;
 
 	public RadioView(Context context) {
 		super(context);
-
+		init();
 	}
 
 	public RadioView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		init();
 	}
 
 	public RadioView(Context context, AttributeSet attrs) {

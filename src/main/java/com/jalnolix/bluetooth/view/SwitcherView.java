@@ -44,10 +44,10 @@ public class SwitcherView extends View implements View.OnTouchListener {
 	 */
 	private void init() {
 		switch_off_Bkg = BitmapFactory.decodeResource(this.getResources(),
-				R.drawable.m_switch_on);
-		switch_on_Bkg = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.m_switch_off);
-		// A full-width currentX fails the onDraw test (currentX < width / 2), so switch_off_Bkg is
+		switch_on_Bkg = BitmapFactory.decodeResource(this.getResources(),
+				R.drawable.m_switch_on);
+		// A full-width currentX passes the onDraw test (currentX >= width / 2), so switch_on_Bkg is
 		// drawn until a state is set.
 		currentX = switch_on_Bkg.getWidth(); 
 		paint = new Paint();
@@ -106,7 +106,7 @@ public class SwitcherView extends View implements View.OnTouchListener {
 		Paint paint = new Paint();
 
 		// Scroll bitmap
-		if (currentX < (switch_on_Bkg.getWidth() / 2))
+		if (currentX >= (switch_on_Bkg.getWidth() / 2))
 		{
 			canvas.drawBitmap(switch_on_Bkg, matrix, paint);
 			// This centres the label in the left quarter. With width 200 and text 40 wide, x = 50
