@@ -141,7 +141,11 @@ public class ActivityBlueConnect extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onDisconnected(BluetoothDevice device) {
 		LogI("onDisconnected " + device.getName());
-		findEntry(device).state = 3;
+		// A device that a scan dropped from the list has no row to mark.
+		DeviceEntry entry = findEntry(device);
+		if (entry != null) {
+			entry.state = 3;
+		}
 		adapter.notifyDataSetChanged();
 		releaseManager(); // 释放声音服务端对象
 	}

@@ -366,16 +366,17 @@ public class FeatureFragment extends BaseFragment
 			TranFragmentToStack(tags[type]);
 			break;
 		case 3:
-			// A fresh page replaces the previous one on every switch to this mode.
-			auxFragment = AuxFragment.newInstance();
-			destroyFrament(5, auxFragment);
+			// A fresh page replaces the previous one once it has been shown; the field follows the
+			// page that the list keeps.
+			destroyFrament(5, AuxFragment.newInstance());
+			auxFragment = (AuxFragment) fragments.get(5);
 			type = 5;
 			TranFragmentToStack(tags[type]);
 			break;
 		case 4:
 			
-			radioFragment = RadioFragment.newInstance();
-			destroyFrament(4, radioFragment);
+			destroyFrament(4, RadioFragment.newInstance());
+			radioFragment = (RadioFragment) fragments.get(4);
 			
 			type = 4;
 			TranFragmentToStack(tags[type]);

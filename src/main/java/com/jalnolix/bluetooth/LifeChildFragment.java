@@ -167,6 +167,10 @@ public class LifeChildFragment extends BaseFragment implements BluzManagerData.O
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The static manager outlives this page, so it must not keep it nor show its dialog.
+		if (LifeFragment.mAlarmManager != null) {
+			LifeFragment.mAlarmManager.setOnAlarmUIChangedListener(null);
+		}
 	}
 	
 	private void initUIManager() {

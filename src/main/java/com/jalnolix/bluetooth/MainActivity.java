@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void getPlayerInfo() {
-		// Track details are saved only when the list is not empty; CURRENT_PLAY_INDEX must point
-		// inside it.
-		if (Constant.MusicPlayData.myMusicList.size() > 0) {
+		// Track details are saved only while CURRENT_PLAY_INDEX points inside a non-empty list.
+		if (Constant.MusicPlayData.myMusicList.size() > 0
+				&& Constant.MusicPlayData.CURRENT_PLAY_INDEX < Constant.MusicPlayData.myMusicList.size()) {
 			prefs.saveInt("songId", Constant.MusicPlayData.CURRENT_PLAY_INDEX);
 			prefs.saveString("songName",
 					Constant.MusicPlayData.myMusicList.get(

@@ -145,12 +145,15 @@ public class MusicLocalFragment extends BaseFragment implements TextWatcher {
     }
 
     public void setCurrentShow() {
-        // An index below 0 means no song is selected. Otherwise the row is highlighted and
-        // scrolled to 100 pixels below the top.
-        if (MusicPlayData.CURRENT_PLAY_INDEX > -1) {
-            mListViewAdapter.setSelectItem(MusicPlayData.CURRENT_PLAY_INDEX);
+        // An index below 0 means no song is selected. Otherwise the song's row in the shown list
+        // (a search shows only some songs) is highlighted and scrolled to 100 pixels below the top;
+        // a song the search hides highlights no row.
+        if (MusicPlayData.CURRENT_PLAY_INDEX > -1
+                && MusicPlayData.CURRENT_PLAY_INDEX < MusicPlayData.myMusicList.size()) {
+            int row = musicDatas.indexOf(MusicPlayData.myMusicList.get(MusicPlayData.CURRENT_PLAY_INDEX));
+            mListViewAdapter.setSelectItem(row);
             mListViewAdapter.notifyDataSetChanged();
-            mListView.setSelectionFromTop(MusicPlayData.CURRENT_PLAY_INDEX, 100);
+            mListView.setSelectionFromTop(row, 100);
         }
     }
 

@@ -237,6 +237,10 @@ public class RemoteMusicFragment extends BaseFragment
 
 								/* 清除相关的播放列表数据 */
 								if (isChanged || !isDeviceChanged) { // 设备地址改变或内容更新
+									// Entries already listed are stale too, so paging starts over.
+									musicDatas.clear();
+									mListViewAdapter.notifyDataSetChanged();
+									mActivity.upUpdateViewPager();
 									prefs.saveString("music_plist", "");
 									prefs.saveString("uhost_plist", "");
 									prefs.saveString("crecord_plist", "");
@@ -390,7 +394,17 @@ public class RemoteMusicFragment extends BaseFragment
 	public void onResume() {
 		super.onResume();
 		setListener();
+		if (isPagingPaused) {
+			isPagingPaused = false;
+			mHandler.sendEmptyMessage(MESSAGE_GET_PLISTENTRY);
+		}
 	}
+
+	/**
+	 * Set by onPause when it cuts off paging that is still under way, so that onResume goes on
+	 * with it from the entries already listed.
+	 */
+	private boolean isPagingPaused = false;
 
 	/**
 	 * Listeners are attached on resume and removed in onPause. getMusicManager(null) passes no
@@ -421,7 +435,7 @@ public class RemoteMusicFragment extends BaseFragment
 
 	/**
 	 * Clearing the shared manager stops the paging loop, because the handler and onReady both skip
-	 * their work while it is null.
+	 * their work while it is null; onResume starts it again.
 	 */
 	@Override
 	public void onPause() {
@@ -430,6 +444,7 @@ public class RemoteMusicFragment extends BaseFragment
 			mActivity.mMusicManager.setOnMusicEntryChangedListener(null);
 			mActivity.mMusicManager.setOnMusicUIChangedListener(null);
 			mActivity.mMusicManager = null;
+			isPagingPaused = mProgressDialog.isShowing();
 		}
 	}
 

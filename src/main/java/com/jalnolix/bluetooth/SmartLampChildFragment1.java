@@ -146,11 +146,13 @@ public class SmartLampChildFragment1 extends BaseFragment implements
 			if (mActivity == null)
 				return;
 			// On becoming visible, the current lamp state is requested, and shake detection
-			// restarts whatever the "yyy" preference says.
+			// restarts only when the "yyy" preference is true.
 			mActivity.sendCommand(Command.GET_B_STATE, 0, 0, null);
 			shakeListener.setOnShakeListener(this);
-			shakeListener.setTime(100);
-			shakeListener.start();
+			if (mActivity.prefs.getBoolean("yyy", false)) {
+				shakeListener.setTime(100);
+				shakeListener.start();
+			}
 		}
 	}
 	

@@ -28,8 +28,8 @@ public class TimeSetFragment extends BaseFragment {
 	private BaseFragment mFragment;
 
 	/**
-	 * Index 0 is Sunday through 6 Saturday. Every day is on by default until onCreate takes the
-	 * entry's array.
+	 * Index 0 is Sunday through 6 Saturday. Every day is on by default until onCreate, or
+	 * onRestoreState after recreation, takes the entry's array.
 	 */
 	public boolean[] repeat = { true, true, true, true, true, true, true };
 	public BluzManagerData.AlarmEntry entry;
@@ -103,6 +103,11 @@ public class TimeSetFragment extends BaseFragment {
 		fragments.add(timeChildSetFragment);
 		fragments.add(repeatFragment);
 		fragments.add(alarmClockRingListFragment);
+
+		// The parent has restored its entry by now; the pages start from it as in onCreate.
+		entry = lifeFragment.entry;
+		repeat = entry.repeat;
+		repeatFragment.setRepeat(repeat.clone());
 
 		TranFragmentToStack(tags[type]);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: alarms on the life assistant page (More, mode 8). A tall screen shows every row. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,23 @@ public class AlarmTest {
         assertEquals("2 08:05 ring 8/0 on [false, true, false, false, false, true, true]",
                 describe(speaker.getAlarms().get(0)));
         assertTrue(rows().contains("08:05"));
+    }
+
+    @Test
+    public void editorRecreatedWithTheScreenKeepsTheAlarmItEdits() {
+        open(alarm(2, 8, 7, 5, "0100010"));
+        ((ListView) on(R.id.listView2)).performItemClick(row("07:05"), rows().indexOf("07:05"), 0);
+        Host.idle(0);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = (MainActivity) screen.recreate().get();
+        Host.idle(0);
+        click(on(R.id.re_repeat));
+        click(on(R.id.iv_sub));                 // the days taken as the repeat page shows them
+        assertEquals("Mon  Fri  ", text(on(R.id.tv_day)));
+        click(on(R.id.iv_ok));
+        Host.idle(600);
+        assertEquals("2 07:05 ring 8/0 on [false, true, false, false, false, true, false]",
+                describe(speaker.getAlarms().get(0)));
     }
 
     @Test

@@ -203,6 +203,7 @@ public class ConnectTest {
         Host.idle(0);
         assertEquals(View.GONE, shown(feature, R.id.re_aux).getVisibility());
         assertTrue(pages.findFragmentByTag("musicLocal").isVisible());
+        assertNull(pages.findFragmentByTag("aux"));  // the line-in page goes with the plug
 
         speaker.setVolume(20);
         Host.idle(0);

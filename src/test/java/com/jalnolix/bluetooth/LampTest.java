@@ -222,6 +222,9 @@ public class LampTest {
         main.findViewById(R.id.ck_yyy).performClick();
         assertFalse(main.prefs.getBoolean("yyy", true));
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        main.findViewById(R.id.bt_my_music).performClick();
+        openLamp(main);                         // shown again, the switch still off
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     private static void shake(SensorManager sensors, Sensor accelerometer) throws InterruptedException {

@@ -117,6 +117,8 @@ public class PhoneMusicTest {
         list.performItemClick(null, 0, 0);
         Host.idle(0);
         assertEquals(ActivityPlayMusic.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        TextView found = list.getAdapter().getView(0, null, list).findViewById(R.id.music_list_item_name);
+        assertEquals(0xffea739e, found.getCurrentTextColor());   // the playing song's row of the search
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertIcon(R.drawable.select_ic_pause, main.findViewById(R.id.iv_play_state));

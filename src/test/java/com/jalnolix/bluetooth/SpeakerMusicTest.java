@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +137,26 @@ public class SpeakerMusicTest {
         assertEquals(0, bar.getCurrentItem());
         dialog.findViewById(R.id.iv_loop).performClick();
         assertEquals(1, speaker.getLoopMode());
+    }
+
+    @Test
+    public void pagingCutOffByAPauseGoesOnAtResume() {
+        for (int i = 1; i <= 23; i++) {
+            speaker.addTrack(1, "Song " + i, "Artist", 180000);
+        }
+        speaker.setCardInserted(true);
+        Host.idle(0);
+        main.findViewById(R.id.re_sd).performClick();
+        while (page("remoteMusic") == null || list().getCount() < 10) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        system.callActivityOnPause(main);       // the screen goes off while the pages come in
+        Host.idle(0);
+        system.callActivityOnResume(main);
+        Host.idle(0);
+        assertEquals(23, list().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
