@@ -98,6 +98,10 @@ public class AlarmClockRingListFragment extends BaseFragment implements
 
         mUhostEntries.clear();
         mCardEntries.clear();
+        mInternalEntries.clear();
+        mRadioEntries.clear();
+        mAlarmType.clear();
+        mFolderEntryList.clear();
         mEXTERNAL1Entries.clear();
         mEXTERNAL2Entries.clear();
         mEXTERNAL3Entries.clear();
@@ -342,10 +346,11 @@ public class AlarmClockRingListFragment extends BaseFragment implements
                     }
                 });
 
-        // ringType indexes typeString directly. If that label is not in the spinner, position
-        // stays 0 and the first category is shown. The listener is set first so that this
-        // selection fills the list.
-        String ringType = typeString.get(mAlarmEntry.ringType);
+        // ringType indexes typeString directly; a folder the device no longer reports has no
+        // label. If that label is not in the spinner, position stays 0 and the first category is
+        // shown. The listener is set first so that this selection fills the list.
+        String ringType = mAlarmEntry.ringType < typeString.size()
+                ? typeString.get(mAlarmEntry.ringType) : null;
         int position = 0;
         for (int i = 0; i < mAlarmType.size(); i++) {
             if (mAlarmType.get(i).equalsIgnoreCase(ringType)) {

@@ -131,7 +131,7 @@ public class RadioFragment extends BaseFragment implements RadioView.onChangedLi
 			@Override
 			public boolean onLongClick(View arg0) {
 				boolean b = false;
-				if (!mScan) {
+				if (!mScan && mRadioManager != null) {
 					lin_san.setVisibility(View.VISIBLE);
 					mScan = true;
 					mRadioManager.scan(mScanCompletionListener);
@@ -202,7 +202,7 @@ public class RadioFragment extends BaseFragment implements RadioView.onChangedLi
 			int lenth = likeChannelArrayList.size();
 			switch (view.getId()) {
 			case R.id.iv_search:
-				if (mViewEnable) {
+				if (mViewEnable && mRadioManager != null) {
 					lin_san.setVisibility(View.VISIBLE);
 					mScan = true;
 					mRadioManager.scan(mScanCompletionListener);
@@ -266,7 +266,7 @@ public class RadioFragment extends BaseFragment implements RadioView.onChangedLi
 				// While a scan runs, this button cancels the scan instead of muting.
 				if (mScan) {
 					mRadioManager.cancelScan();
-				} else {
+				} else if (mRadioManager != null) {
 					mRadioManager.switchMute();
 				}
 				break;
@@ -504,7 +504,7 @@ public class RadioFragment extends BaseFragment implements RadioView.onChangedLi
 		tv_frequency.setText(String.valueOf(mDecimalFormat
 				.format(mCurrentChannelNum * mCoefficient[1]))
 				+ "MHz");
-		setLikeState(false);
+		setLikeState(likeChannelArrayList.contains(mCurrentChannelNum));
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class RadioFragment extends BaseFragment implements RadioView.onChangedLi
 		// 切换频道时调谐频率按照 step 调谐
 		if (mBandnum != 2)
 			mCurrentChannelNum = (mCurrentChannelNum / 100) * 100;
-		mRadioManager.select(mCurrentChannelNum);
+		setChannelChanged();
 	}
 
 	@Override

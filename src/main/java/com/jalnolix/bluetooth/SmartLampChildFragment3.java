@@ -303,6 +303,7 @@ public class SmartLampChildFragment3 extends BaseFragment implements
 		} else if (selected == 3) {
 			BaseActivity.states[0] = 1;
 			BaseActivity.states[1] = 0;
+			isBai = true;
 			mActivity.sendCommand(Command.SET_B_STATE, BaseActivity.states[0], 0, null);
 			BaseActivity.states[2] = 15;
 			sb1.setProgress(BaseActivity.states[2]);
@@ -350,8 +351,8 @@ public class SmartLampChildFragment3 extends BaseFragment implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-		// seekBar3 writes states[2] when isBai, otherwise states[3]. isBai is only refreshed in
-		// updateUI, so it reflects the mode at the last refresh.
+		// seekBar3 writes states[2] when isBai, otherwise states[3]. isBai is refreshed in updateUI,
+		// and set first where white light is switched on and the bar is moved before that refresh.
 		if (seekBar.getId() == R.id.seekBar3) {
 			if (isBai)
 				BaseActivity.states[2] = progress;
@@ -490,6 +491,7 @@ public class SmartLampChildFragment3 extends BaseFragment implements
 				BaseActivity.states[0] = 1;
 				BaseActivity.states[1] = 0;
 				BaseActivity.states[2] = 0;
+				isBai = true;
 				mActivity.sendCommand(Command.SET_B_STATE, BaseActivity.states[0], 0, null);
 				mActivity.sendCommand(Command.SET_B_LIGHT, BaseActivity.states[2], 0, null);
 				sb1.setProgress(BaseActivity.states[2]);

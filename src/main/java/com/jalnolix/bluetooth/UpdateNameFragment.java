@@ -98,7 +98,10 @@ public class UpdateNameFragment extends BaseFragment implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		submit();
+		// A hardware Enter calls this on key down and again on key up; only the down submits.
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			submit();
+		}
 		// Returning false leaves the editor's default handling of the action in place.
 		return false;
 	}

@@ -120,6 +120,17 @@ public class AlarmTest {
     }
 
     @Test
+    public void ringOfAFolderTheSpeakerNoLongerReportsOpensOnTheFirstKind() {
+        speaker.addRing(3, 1, "Bell");
+        open(alarm(1, 5, 7, 0, "1111111"));
+        ListView list = on(R.id.listView2);
+        list.performItemClick(row("07:00"), rows().indexOf("07:00"), 0);
+        Host.idle(0);
+        click(on(R.id.re_type));
+        assertEquals("Ring tone", ((Spinner) on(R.id.spinner1)).getSelectedItem());
+    }
+
+    @Test
     public void fullSectionShowsTheHintInsteadOfTheEditor() {
         open(alarm(1, 10, 7, 0, "1111111"), alarm(2, 3, 6, 0, "1111111"), alarm(3, 5, 6, 30, "1111111"));
         click(row("Music on timer").findViewById(R.id.iv_clock_kd_add));

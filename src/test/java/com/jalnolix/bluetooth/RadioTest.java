@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,7 +19,10 @@ import com.actions.ibluz.manager.StandInSpeaker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 9: FM radio (mode 4), from the FM entry of the music tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +162,22 @@ public class RadioTest {
 
         click(R.id.iv_r_pp);
         assertEquals(2, speaker.getRadioState());
+    }
+
+    @Test
+    public void dialPlayAndScanOnARadioPageRestoredWithoutASpeakerDoNotCrash() {
+        // The process ends on the radio page; the new one restores it with no speaker connected.
+        openRadio();
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        speaker = Host.prepare();
+        main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        Host.idle(0);
+        dial(200);
+        click(R.id.iv_r_pp);
+        click(R.id.iv_search);
+        view(R.id.iv_r_pp).performLongClick();
+        assertFalse(view(R.id.lin_sacn).isShown());
+        assertEquals("101.1MHz", frequency());
     }
 }
