@@ -73,8 +73,7 @@ public class JalnolixApp extends Application {
             baos = new ByteArrayOutputStream();
             printStream = new PrintStream(baos);
             ex.printStackTrace(printStream);
-            byte[] data = baos.toByteArray();
-            info = new String(data);
+            info = new String(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -121,8 +120,7 @@ public class JalnolixApp extends Application {
     private static String getCurrentDateString() {
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date nowDate=new Date();
-        String currentDateStr=sdf.format(nowDate);
-        return currentDateStr;
+        return sdf.format(nowDate);
     }
 
     /**
