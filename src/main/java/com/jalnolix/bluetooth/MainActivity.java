@@ -232,18 +232,18 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getPlayerInfo(); 
+		savePlayerInfo(); 
 		mForeground = false;
 		setBluzManagerForeground(); 
 		if(mService!=null){ 
 			mService.release();
 		}
-		releaseReceiver();
+		unbindMusicService();
 		releaseManager();
 		releaseDevice();
 	}
 
-	private void getPlayerInfo() {
+	private void savePlayerInfo() {
 		// Track details are saved only while CURRENT_PLAY_INDEX points inside a non-empty list.
 		if (Constant.MusicPlayData.myMusicList.size() > 0
 				&& Constant.MusicPlayData.CURRENT_PLAY_INDEX < Constant.MusicPlayData.myMusicList.size()) {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
-	private void releaseReceiver() {
+	private void unbindMusicService() {
 		unbindService(connection);
 	}
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements
 	private void TranFragmentToStack(String tag) {
 		// The fragment is picked by the type field, not by tag, so callers must set type first.
 		// The tag is used only when the fragment is first added.
-		BaseFragment mFragment = (BaseFragment) fragments.get(type);
+		BaseFragment mFragment = fragments.get(type);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Adding an already added fragment would fail, so later visits only show it again and call
 		// tranSlef.
@@ -403,13 +403,13 @@ public class MainActivity extends BaseActivity implements
 				type = 0;
 				TranFragmentToStack(tags[type]);
 				// Returning from mode 8 restores the mode saved in mMode2. The music bar is hidden
-				// (8 is View.GONE) for modes 3 and 4 and shown (0 is View.VISIBLE) otherwise.
+				// for modes 3 and 4 and shown otherwise.
 				if (mMode == 8) {
 					setMode(mMode2);
 					if (mMode2 == 3 || mMode2 == 4) {
-						setLayoutMusic(8);
+						setLayoutMusic(View.GONE);
 					} else {
-						setLayoutMusic(0);
+						setLayoutMusic(View.VISIBLE);
 					}
 				}
 			}
@@ -418,21 +418,21 @@ public class MainActivity extends BaseActivity implements
 			if (type != 1) {
 				type = 1;
 				TranFragmentToStack(tags[type]);
-				setLayoutMusic(0);
+				setLayoutMusic(View.VISIBLE);
 			}
 			break;
 		case R.id.bt_eq:
 			if (type != 2) {
 				type = 2;
 				TranFragmentToStack(tags[type]);
-				setLayoutMusic(0);
+				setLayoutMusic(View.VISIBLE);
 			}
 			break;
 		case R.id.bt_more:
 			if (type != 3) {
 				type = 3;
 				TranFragmentToStack(tags[type]);
-				setLayoutMusic(0);
+				setLayoutMusic(View.VISIBLE);
 			}
 			break;
 		case R.id.viewpager:
@@ -587,8 +587,7 @@ public class MainActivity extends BaseActivity implements
 			cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String imgDecodableString = cursor.getString(columnIndex);
-			url = imgDecodableString;
+			url = cursor.getString(columnIndex);
 			cursor.close();
 			smarrtLampFragment.changFramPhoto();
 			break;
@@ -773,7 +772,7 @@ public class MainActivity extends BaseActivity implements
 		ft.commitAllowingStateLoss();
 		type = 0;
 		TranFragmentToStack(tags[type]);
-		setLayoutMusic(0);
+		setLayoutMusic(View.VISIBLE);
 
 	}
 
@@ -873,8 +872,7 @@ public class MainActivity extends BaseActivity implements
 			break; 
 		case 152:// 获取灯光信息，多色灯特效，（获取状态在C版才有）
 			// 亮度 Max = 15
-			int cu = value > 15 ? 15 : value;
-			states[3] = cu; 
+			states[3] = value > 15 ? 15 : value;
 			sendCommand(Command.GET_C_COLOR, 0, 0, null); 
 			break;
 		case 148: // 获取灯光状态 0 关 1 开 2 声控模式
