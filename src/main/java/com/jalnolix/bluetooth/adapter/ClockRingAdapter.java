@@ -87,7 +87,7 @@ public class ClockRingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int index, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		HoldView holdView = null;
 		if (convertView == null) {
 			holdView = new HoldView();
@@ -101,10 +101,10 @@ public class ClockRingAdapter extends BaseAdapter {
 		} else
 			holdView = (HoldView) convertView.getTag();
 
-		BluzManagerData.RingEntry ringEntry = getItem(index);
+		BluzManagerData.RingEntry ringEntry = getItem(position);
 		holdView.tv_name.setText(ringEntry.name);
 		// Positions never marked read as false, so those rows show unchecked.
-		holdView.rb.setChecked(isSelected.get(index));
+		holdView.rb.setChecked(isSelected.get(position));
 
 		holdView.rb.setOnClickListener(new View.OnClickListener() {
 
@@ -112,8 +112,8 @@ public class ClockRingAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Clicking the row that is already selected does nothing; a row cannot be
 				// deselected this way.
-				if (!isSelected.get(index)) {
-					setCheckd(index);
+				if (!isSelected.get(position)) {
+					setCheckd(position);
 				}
 			}
 		});

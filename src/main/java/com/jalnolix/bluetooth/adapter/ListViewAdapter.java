@@ -67,7 +67,6 @@ public class ListViewAdapter extends BaseAdapter {
 		ListViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_item_music, null);
-			new ListViewHolder();
 			holder = new ListViewHolder();
 			holder.sName = (TextView) convertView.findViewById(R.id.music_list_item_name);
 			holder.sArtist = (TextView) convertView.findViewById(R.id.music_list_item_author);
