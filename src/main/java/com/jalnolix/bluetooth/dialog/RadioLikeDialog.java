@@ -128,7 +128,7 @@ public class RadioLikeDialog extends DialogFragment implements View.OnClickListe
 			}
 			final Integer c = getItem(position);
 			// The stored value is scaled by 0.001 to get MHz, e.g. 98100 -> "FM 98.1MHz".
-			vh.tv_name.setText("FM " + mDecimalFormat.format((float)c * 0.001f) + "MHz");
+			vh.tv_name.setText("FM " + mDecimalFormat.format(c * 0.001f) + "MHz");
 			// The listener is set again on every bind because a recycled row may now show a
 			// different channel. It captures c, not position.
 			vh.iv_del.setOnClickListener(new View.OnClickListener() {
