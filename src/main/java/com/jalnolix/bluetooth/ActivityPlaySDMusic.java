@@ -62,7 +62,7 @@ public class ActivityPlaySDMusic extends BaseActivity implements
     private NavigaBarView barView;
     private FlingGalleryView flingGalleryView;
     private Animation operatingAnim;
-    private File lrcFile;
+    private File lrcDir;
     private LrcProcess lrcProcess;
 
     /** 显示歌词的对象 */
@@ -403,9 +403,9 @@ public class ActivityPlaySDMusic extends BaseActivity implements
      * the previous lyrics stay.
      */
     private void initLyric() {
-        lrcFile = Utils.isLrcExists(this);
-        if (lrcFile != null) {
-            File f = new File(lrcFile, RemoteMusicFragment.curEntry.title + ".lrc");
+        lrcDir = Utils.isLrcExists(this);
+        if (lrcDir != null) {
+            File f = new File(lrcDir, RemoteMusicFragment.curEntry.title + ".lrc");
             if (f.exists()) {
                 lrcProcess = new LrcProcess(f.getAbsolutePath(), handler);
                 Log.d("xing", "有歌词");
@@ -456,8 +456,7 @@ public class ActivityPlaySDMusic extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("onVolumeChanged")) {
                 // Uses 31, the top of the volume range, when the extra is missing.
-                int voluem = intent.getIntExtra("volume", 31);
-                volume_SeekBar.setProgress(voluem);
+                volume_SeekBar.setProgress(intent.getIntExtra("volume", 31));
             }
         }
     };

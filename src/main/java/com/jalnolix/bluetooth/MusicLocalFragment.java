@@ -157,7 +157,7 @@ public class MusicLocalFragment extends BaseFragment implements TextWatcher {
         }
     }
 
-    public void onMusicInfo(String artist, int position, int state) {
+    public void onMusicInfo(String name, int curTime, int totalTime) {
         setCurrentShow();
     }
 

@@ -164,7 +164,7 @@ public class RemoteMusicFragment extends BaseFragment
 									"key_device_address", ""); // 上一次连接设备的地址
 							// This is true when the current address equals the saved one, so the
 							// same device gives true and a different device gives false.
-							boolean isDeviceChanged = currentConnectDeviceAddress
+							boolean isSameDevice = currentConnectDeviceAddress
 									.equalsIgnoreCase(preConnectDevcieAddress);
 
 							// Maps the mode to its cache key: 1 is music_plist, 2 is uhost_plist,
@@ -224,7 +224,7 @@ public class RemoteMusicFragment extends BaseFragment
 
 							// Refetches when the device differs, the device reports changed
 							// content, or the current mode has no cache.
-							if (!isDeviceChanged || isChanged
+							if (!isSameDevice || isChanged
 									|| isSpecialcatalogUpdate
 									|| isSDCardPListUpdate
 									|| isUhostPListUpdate
@@ -236,7 +236,7 @@ public class RemoteMusicFragment extends BaseFragment
 										currentConnectDeviceAddress);
 
 								/* 清除相关的播放列表数据 */
-								if (isChanged || !isDeviceChanged) { // 设备地址改变或内容更新
+								if (isChanged || !isSameDevice) { // 设备地址改变或内容更新
 									// Entries already listed are stale too, so paging starts over.
 									musicDatas.clear();
 									mListViewAdapter.notifyDataSetChanged();
