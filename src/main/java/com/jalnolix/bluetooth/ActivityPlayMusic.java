@@ -168,8 +168,7 @@ public class ActivityPlayMusic extends BaseActivity implements ShakeListener.OnS
 	private void initUIManager() {
 
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.image_rotate);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 
 		barView = (NavigaBarView) findViewById(R.id.navigaBarView1);
 		barView.setPage(2);
@@ -338,8 +337,7 @@ public class ActivityPlayMusic extends BaseActivity implements ShakeListener.OnS
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("onVolumeChanged")) {
 				// A broadcast without the extra sets the slider to 31.
-				int voluem = intent.getIntExtra("volume", 31);
-				volume_SeekBar.setProgress(voluem);
+				volume_SeekBar.setProgress(intent.getIntExtra("volume", 31));
 			}
 		}
 

@@ -626,8 +626,7 @@ public class MusicService extends Service implements
 
 	public void playPreviousMusic() {
 		MusicPlayData.CURRENT_PLAY_POSITION = 0;
-		int check = checkNowSong();
-		switch (check) {
+		switch (checkNowSong()) {
 		case 0:
 			return;
 		// No break here: after stepping the index back, control falls into case 2 so the song at
@@ -650,8 +649,7 @@ public class MusicService extends Service implements
 
 	public void playNextMusic() {
 		MusicPlayData.CURRENT_PLAY_POSITION = 0;
-		int check = checkNowSong();
-		switch (check) {
+		switch (checkNowSong()) {
 		case 0:
 			Utils.displayToast(R.string.music_info_error);
 			return;
@@ -675,23 +673,23 @@ public class MusicService extends Service implements
 
 	// 1: index valid, 2: index reset to first song, 0: no songs
 	private int checkNowSong() {
-		int index = 0;
+		int result = 0;
 		try {
 			if (MusicPlayData.CURRENT_PLAY_INDEX >= 0
 					&& MusicPlayData.CURRENT_PLAY_INDEX < MusicPlayData.myMusicList
 							.size()) {
-				index = 1;
+				result = 1;
 			} else if (MusicPlayData.myMusicList.size() > 0) {
 				MusicPlayData.CURRENT_PLAY_INDEX = 0;
-				index = 2;
+				result = 2;
 			} else {
 				MusicPlayData.CURRENT_PLAY_INDEX = -1;
-				index = 0;
+				result = 0;
 			}
 		} catch (Exception e) {
-			index = 0;
+			result = 0;
 		}
-		return index;
+		return result;
 	}
 
 	/**
