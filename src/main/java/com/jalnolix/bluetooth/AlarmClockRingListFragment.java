@@ -218,8 +218,7 @@ public class AlarmClockRingListFragment extends BaseFragment implements
         // Favourite channels are stored per band as integers joined by "-". For example,
         // "87500-101700" gives two entries named "87.5" and "101.7". A part that is not a number
         // makes parseInt throw.
-        int mRadioBand = Integer
-                .valueOf(prefs.getInt("radio_band_sign", 0));
+        int mRadioBand = prefs.getInt("radio_band_sign", 0);
         String mLikeChannel = mActivity.prefs
                 .getString(mPreFix[mRadioBand] + "channel_");
         if (!TextUtils.isEmpty(mLikeChannel)) {
@@ -365,8 +364,7 @@ public class AlarmClockRingListFragment extends BaseFragment implements
      * Returns whichever entry the adapter currently has checked.
      */
     public RingEntry getRingEntry() {
-        RingEntry entry = clockRingAdapter.getSelectEntry();
-        return entry;
+        return clockRingAdapter.getSelectEntry();
     }
 
     @Override
@@ -408,7 +406,7 @@ public class AlarmClockRingListFragment extends BaseFragment implements
                 }
             }
 
-            int mRadioBand = Integer.valueOf(prefs.getInt("radio_band_sign", 0));
+            int mRadioBand = prefs.getInt("radio_band_sign", 0);
             String mLikeChannel = mActivity.prefs.getString(mPreFix[mRadioBand] + "channel_");
             if (!TextUtils.isEmpty(mLikeChannel)) {
                 String[] channels = mLikeChannel.split("-");

@@ -152,8 +152,7 @@ public class LifeChildFragment extends BaseFragment implements BluzManagerData.O
 			}
 		});
 
-		AlertDialog dg = builder.create();
-		return dg;
+		return builder.create();
 	}
 
 	@Override

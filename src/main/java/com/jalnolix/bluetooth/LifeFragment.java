@@ -245,7 +245,7 @@ public class LifeFragment extends BaseFragment {
     /**
      * Returns the clock kind, not the page index type.
      */
-    public int getType() {
+    public int getClockType() {
         return CLOCK_TYPE;
     }
 
@@ -282,9 +282,9 @@ public class LifeFragment extends BaseFragment {
         super.onPause();
     }
 
-    public void add(BluzManagerData.AlarmEntry ringId) {
-        Log.d("alarm", ringId.title + "-" + ringId.hour + "-" + ringId.minute + "-" + ringId.index + "-" + ringId.ringId + "-" + ringId.ringType);
-        lifeChildFragment.add(ringId);
+    public void add(BluzManagerData.AlarmEntry alarmEntry) {
+        Log.d("alarm", alarmEntry.title + "-" + alarmEntry.hour + "-" + alarmEntry.minute + "-" + alarmEntry.index + "-" + alarmEntry.ringId + "-" + alarmEntry.ringType);
+        lifeChildFragment.add(alarmEntry);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class MoreFragment extends BaseFragment {
      * Called from LifeFragment when back is pressed on its first page.
      */
     public void destroyLife() {
-        ((MainActivity) getActivity()).setLayoutMusic(0);
+        ((MainActivity) getActivity()).setLayoutMusic(View.VISIBLE);
         type = 0;
         TranFragmentToStack(tags[type]);
     }

@@ -86,7 +86,7 @@ public class TimeChildSetFragment extends BaseFragment implements
 		timePicker.setOnTimeChangedListener(this);
 		timePicker.setCurrentHour(entry.hour);
 		timePicker.setCurrentMinute(entry.minute);
-		clock_type = timeSetFragment.getType();
+		clock_type = timeSetFragment.getClockType();
 		// Timer types 8-11 have a fixed action and no ring selection
 		switch (clock_type) {
 		case 8:

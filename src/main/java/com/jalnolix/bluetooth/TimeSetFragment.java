@@ -153,7 +153,7 @@ public class TimeSetFragment extends BaseFragment {
 			case R.id.re_type:
 				// Types 8 and above have a fixed action, so the ring list is never opened for
 				// them.
-				if (getType() < 8) {
+				if (getClockType() < 8) {
 					type = 2;
 					TranFragmentToStack(tags[type]);
 				}
@@ -162,8 +162,7 @@ public class TimeSetFragment extends BaseFragment {
 			case R.id.iv_ok:
 				// Assumes page 0 is current. getEntry fills the shared entry, which is then handed
 				// to the parent.
-				TimeChildSetFragment f2 = (TimeChildSetFragment) mFragment;
-				f2.getEntry();
+				((TimeChildSetFragment) mFragment).getEntry();
 				((LifeFragment) getParentFragment()).add(entry);
 				((LifeFragment) getParentFragment()).destroyTimer();
 				break;
@@ -205,8 +204,8 @@ public class TimeSetFragment extends BaseFragment {
 		ft.show(fragments.get(idx));
 	}
 
-	public int getType() {
-		return ((LifeFragment) getParentFragment()).getType();
+	public int getClockType() {
+		return ((LifeFragment) getParentFragment()).getClockType();
 	}
 
 	@Override
