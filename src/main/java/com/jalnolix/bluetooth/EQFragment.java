@@ -196,7 +196,7 @@ public class EQFragment extends BaseFragment implements ViewPager.OnPageChangeLi
         }
         mEQMode = mActivity.prefs.getInt("linein_equalizer_type", 0);
 
-        // Moves p to the nearest page at or below it whose remainder is the saved mode. Example:
+        // Moves p to the page in its current cycle whose remainder is the saved mode. Example:
         // 1073741823 % 8 = 7, so mode 2 gives 1073741823 + 2 - 7 = 1073741818, and 1073741818 % 8
         // = 2.
         p = p+mEQMode - p%mEqTypes.length;
