@@ -128,10 +128,8 @@ public class CusColorView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+        return Bitmap.createBitmap(BitmapOrg, 0, 0, width,
                 height, matrix, true);
-
-        return resizedBitmap;
 
     }
 

@@ -110,10 +110,8 @@ public class CusSeekView extends View {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bt_light, 0, 0, width,
+		return Bitmap.createBitmap(bt_light, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 	public Bitmap smallBar(int w,int h) {
 		int width = bt_bar.getWidth();
@@ -125,10 +123,8 @@ public class CusSeekView extends View {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bt_bar, 0, 0, width,
+		return Bitmap.createBitmap(bt_bar, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 	public Bitmap smallBar(float scale) {
 		int width = bar_w * 2;
@@ -138,10 +134,8 @@ public class CusSeekView extends View {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bt_bar, 0, 0, width,
+		return Bitmap.createBitmap(bt_bar, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 	/**
 	 * Shared by every resize method; each call overwrites both fields.

@@ -115,10 +115,8 @@ public class VerticalView extends View {
 				.floatValue();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(BitmapOrg, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 
 	/**
