@@ -115,7 +115,7 @@ public class EQFragment extends BaseFragment implements ViewPager.OnPageChangeLi
         }
 
         VerticalView view = (VerticalView) mView.findViewById(R.id.vvv);
-        view.setB(false);
+        view.setShowThumb(false);
 
         mView.findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -151,13 +151,13 @@ public class VerticalView extends View {
 		xp[8] = xp[7] + step;
 	}
 
-	boolean b = true;
+	boolean showThumb = true;
 
 	protected void onDraw(Canvas canvas) {
 
 		canvas.drawBitmap(bt_tiao, 10, centreY - t_h, paint);
-		// When b is false, the thumb is hidden and touches are refused.
-		if (b) {
+		// When showThumb is false, the thumb is hidden and touches are refused.
+		if (showThumb) {
 			canvas.drawBitmap(bt_kuai, 0, point.y - bt_kuai.getHeight() / 2,
 					paint);
 		}
@@ -168,8 +168,8 @@ public class VerticalView extends View {
 
 	}
 
-	public void setB(boolean b) {
-		this.b = b;
+	public void setShowThumb(boolean showThumb) {
+		this.showThumb = showThumb;
 		invalidate();
 	}
 
@@ -225,7 +225,7 @@ public class VerticalView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		if (isEnabled()) {
-			if (!b)
+			if (!showThumb)
 				return false;
 			lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
 			lastY = (int) event.getY();
