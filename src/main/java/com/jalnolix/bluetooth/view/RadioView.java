@@ -34,7 +34,7 @@ public class RadioView extends View {
 
 	/**
 	 * Labels ticks 5, 15 and 25 with min + (max-min)*i/33, which for 75..108 gives 80.0, 90.0 and
-	 * 100.0. text[0] is not drawn. b is recomputed from the current tick positions.
+	 * 100.0. text[0] is not drawn. pxPerUnit is recomputed from the current tick positions.
 	 */
 	public void setBand(float min,float max){
 		this.min = min;
@@ -44,15 +44,15 @@ public class RadioView extends View {
 		text[3] = String.format("%.1f", (max - min) * 25f / 33f + min);
 		BigDecimal bd1 = new BigDecimal(Integer.toString(xp[33]-xp[0]));
 		BigDecimal bd2 = new BigDecimal(Float.toString(max - min));//频带
-		// b is pixels per frequency unit, rounded down to one decimal; 660 px over a band of 33
+		// pxPerUnit is pixels per frequency unit, rounded down to one decimal; 660 px over a band of 33
 		// gives 20.0.
-		b = bd1.divide(bd2,1,BigDecimal.ROUND_DOWN);
+		pxPerUnit = bd1.divide(bd2,1,BigDecimal.ROUND_DOWN);
 		setProgress(progress);
 	}
 	private float progress = 75f;// min, so the knob is on the scale before setProgress
 	private float min = 75f;
 	private float max = 108f;
-	private BigDecimal b;
+	private BigDecimal pxPerUnit;
 
 	public RadioView(Context context) {
 		super(context);
@@ -116,14 +116,14 @@ public class RadioView extends View {
 
 	public void setProgress(float progress) {
 		this.progress = progress;
-		// b exists only after setBand or onSizeChanged. Until then only the value is kept, and
-		// onSizeChanged applies it. Knob x = (progress-min)*b + xp[0], so 90 on 75..108 with b 20
+		// pxPerUnit exists only after setBand or onSizeChanged. Until then only the value is kept, and
+		// onSizeChanged applies it. Knob x = (progress-min)*pxPerUnit + xp[0], so 90 on 75..108 with pxPerUnit 20
 		// gives xp[0] + 300.
-		if(b!=null){
+		if(pxPerUnit!=null){
 			BigDecimal bd1 = new BigDecimal(Float.toString(progress));
 			BigDecimal bd2 = new BigDecimal(Float.toString(min));//频带
 			BigDecimal bd3 = bd1.subtract(bd2);
-			point.x = bd3.multiply(b).intValue()+xp[0];
+			point.x = bd3.multiply(pxPerUnit).intValue()+xp[0];
 			invalidate();
 		}
 	}
@@ -148,7 +148,7 @@ public class RadioView extends View {
 		}
 		BigDecimal bd1 = new BigDecimal(Integer.toString(xp[33]-xp[0]));//乘的像素
 		BigDecimal bd2 = new BigDecimal(Float.toString(max - min));//频带
-		b = bd1.divide(bd2,1,BigDecimal.ROUND_DOWN);
+		pxPerUnit = bd1.divide(bd2,1,BigDecimal.ROUND_DOWN);
 		setProgress(progress);
 	}
 
@@ -292,11 +292,11 @@ public class RadioView extends View {
 			lastX = right;
 		}
 
-		// (x - xp[0]) / b, rounded down to one decimal, plus min. 310 px with b 20 gives 15.5, so
+		// (x - xp[0]) / pxPerUnit, rounded down to one decimal, plus min. 310 px with pxPerUnit 20 gives 15.5, so
 		// 90.5 on a band starting at 75.
 		BigDecimal bd1 = new BigDecimal(Integer.toString(lastX-xp[0]));
 		BigDecimal bd2 = new BigDecimal(Float.toString(min));//频带
-		progress = bd1.divide(b,1,BigDecimal.ROUND_DOWN).add(bd2).floatValue();
+		progress = bd1.divide(pxPerUnit,1,BigDecimal.ROUND_DOWN).add(bd2).floatValue();
 		Log.d("jdoe", "pro= " + progress);
 	}
 }
