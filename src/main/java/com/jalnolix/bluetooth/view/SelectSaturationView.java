@@ -59,15 +59,14 @@ public class SelectSaturationView extends View {
         canvas.drawBitmap(bitmap, ex - bitmap.getWidth() / 2, getHeight() / 2 - b_h / 2 - 5, p_bitmap);
     }
 
-    private int centX;
+    private int viewWidth;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(measureWidth(widthMeasureSpec),
                 measureHeight(heightMeasureSpec));
-        // centX holds the whole measured width. A press counts only between b_w/2 and centX -
-        // b_w/2.
-        centX = getMeasuredWidth();
+        // A press counts only between b_w/2 and viewWidth - b_w/2.
+        viewWidth = getMeasuredWidth();
     }
 
     private int measureWidth(int measureSpec) {
@@ -124,7 +123,7 @@ public class SelectSaturationView extends View {
                 // mListener must be set before touch events arrive, as it is called without a null
                 // check. A press outside the bar is still consumed, so its release sends
                 // onChangeEnd without onChangeStart.
-                if (cur >= b_w / 2 && cur <= centX - b_w / 2) {
+                if (cur >= b_w / 2 && cur <= viewWidth - b_w / 2) {
                     mListener.onChangeStart();
                 ex = cur;
                 // Value falls linearly with x: a touch 180 px into a 360 px bar gives 1 - 0.5 =
