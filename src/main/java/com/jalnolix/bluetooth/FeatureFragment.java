@@ -269,7 +269,7 @@ public class FeatureFragment extends BaseFragment
 			case R.id.iv_back:
 				type = 0;
 				TranFragmentToStack(tags[type]);
-				activity.setLayoutMusic(0);
+				activity.setLayoutMusic(View.VISIBLE);
 				break;
 			case R.id.re_local_music:
 				// The page switches only when BaseActivity.mMode already matches. Otherwise the

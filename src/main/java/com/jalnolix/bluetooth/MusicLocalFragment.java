@@ -107,7 +107,7 @@ public class MusicLocalFragment extends BaseFragment implements TextWatcher {
             }
         });
         mView.findViewById(R.id.iv_back).setOnClickListener(fragment.onClickListener);
-        mActivity.setLayoutMusic(0);
+        mActivity.setLayoutMusic(View.VISIBLE);
         return mView;
     }
 
@@ -192,7 +192,7 @@ public class MusicLocalFragment extends BaseFragment implements TextWatcher {
     @Override
     void tranSlef() {
         // Runs when the page is shown again. The list is reloaded only once the service exists.
-        mActivity.setLayoutMusic(0);
+        mActivity.setLayoutMusic(View.VISIBLE);
         mActivity.changeLocalMusic();
         if (mActivity.mService != null) {
             mActivity.mService.getPlayState();

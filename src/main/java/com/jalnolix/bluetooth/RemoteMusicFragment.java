@@ -136,7 +136,7 @@ public class RemoteMusicFragment extends BaseFragment
 				mActivity.overridePendingTransition();
 			}
 		});
-		mActivity.setLayoutMusic(0);
+		mActivity.setLayoutMusic(View.VISIBLE);
 		initData();
 		return mView;
 	}
@@ -530,7 +530,7 @@ public class RemoteMusicFragment extends BaseFragment
 
 	@Override
 	void tranSlef() {
-		mActivity.setLayoutMusic(0);
+		mActivity.setLayoutMusic(View.VISIBLE);
 		if (mActivity.mMusicManager != null) {
 			MainActivity.isSD = true;
 			if (musicDatas.size() >= mActivity.mMusicManager.getPListSize()
