@@ -373,12 +373,13 @@ public class MusicService extends Service implements
 				} else {
 					song.setMusicYear("undefine");
 				}
-				if (cur.getString(7) != null && "audio/mpeg".equals(cur.getString(7).trim())) {
+				String mimeType = cur.getString(7);
+				if (mimeType != null && "audio/mpeg".equals(mimeType.trim())) {
 					song.setFileType("mp3");
-				} else if (cur.getString(7) != null && "audio/x-ms-wma".equals(cur.getString(7).trim())) {
+				} else if (mimeType != null && "audio/x-ms-wma".equals(mimeType.trim())) {
 					song.setFileType("wma");
 				} else {
-					song.setFileType(cur.getString(7));
+					song.setFileType(mimeType);
 				}
 				if (cur.getString(8) == null) {
 					song.setFileSize("undefine");
